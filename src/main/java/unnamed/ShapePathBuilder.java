@@ -61,7 +61,7 @@ public final class ShapePathBuilder {
             // Index to corner: 1 is bottom right, 2 bottom left, 3 top left, any other value top
             // right. The indices run clockwise from the top right.
             CornerSize cornerSize = i != 1 ? i != 2 ? i != 3 ? shapeModel.topRightCornerSize : shapeModel.topLeftCornerSize : shapeModel.bottomLeftCornerSize : shapeModel.bottomRightCornerSize;
-            AlarmScheduler cornerTreatment = i != 1 ? i != 2 ? i != 3 ? shapeModel.topRightCorner : shapeModel.topLeftCorner : shapeModel.bottomLeftCorner : shapeModel.bottomRightCorner;
+            CornerTreatment cornerTreatment = i != 1 ? i != 2 ? i != 3 ? shapeModel.topRightCorner : shapeModel.topLeftCorner : shapeModel.bottomLeftCorner : shapeModel.bottomRightCorner;
             // Throws NullPointerException here if the treatment is missing.
             cornerTreatment.getClass();
             float size = cornerSize.getCornerSize(rectF);

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FlowRequest {
+    public boolean hasPackageName;
+    public SubscriptionUpdate subscriptionUpdate;
+    public ArrayList<Object> extraParams;
+    public List<ProductFlowParams> productParams;
+}

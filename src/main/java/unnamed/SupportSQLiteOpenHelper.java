@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SupportSQLiteOpenHelper {
+
+    interface Factory {
+        SupportSQLiteOpenHelper create(OpenHelperConfiguration configuration);
+    }
+}
