@@ -4,9 +4,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.webkit.WebResourceRequest;
 
 import com.android.vending.billing.PlayBillingService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -37,6 +40,8 @@ public abstract class AppTestBase {
         WorkScheduler.instance = null;
         MainActivity.instanceRef = null;
         MainActivity.lastAlarmUpdateTime = 0;
+        MainActivity.alarmVibrator = null;
+        MainActivity.alarmRingtone = null;
         NotificationReceiver.lastAlarmTime = "";
         NotificationReceiver.lastAlarmType = "Medication";
         NotificationReceiver.lastAlarmMillis = 0;
@@ -55,6 +60,13 @@ public abstract class AppTestBase {
 
     public MainActivity start() {
         return startController().get();
+    }
+
+    /**
+     * What the TTS service does once bound; Robolectric's TextToSpeech does not.
+     */
+    public static void initTts(MainActivity activity) {
+        shadowOf(activity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     public SharedPreferences prefs(String name) {
