@@ -44,10 +44,16 @@ public final class WorkScheduler {
         }
     }
 
+    /**
+     * Arms the work for its next run; a work armed again keeps the time it already had.
+     */
     public final void schedule(PeriodicWork work) {
         if (!work.scheduled) {
             work.scheduled = true;
-            handler.postAtTime(() -> runWork(work), work.id, SystemClock.uptimeMillis() + work.intervalMillis);
+            if (work.nextRunAt <= SystemClock.uptimeMillis()) {
+                work.nextRunAt = SystemClock.uptimeMillis() + work.intervalMillis;
+            }
+            handler.postAtTime(() -> runWork(work), work.id, work.nextRunAt);
         }
     }
 

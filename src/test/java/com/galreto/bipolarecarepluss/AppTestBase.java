@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import unnamed.DatabaseOpenHelper;
 import unnamed.WorkScheduler;
 
 /**
@@ -34,9 +35,7 @@ public abstract class AppTestBase {
     @Before
     public void resetStatics() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropDatabaseInstance();
         WorkScheduler.instance = null;
         MainActivity.instanceRef = null;
         MainActivity.lastAlarmUpdateTime = 0;
@@ -52,6 +51,19 @@ public abstract class AppTestBase {
         NotificationReceiver.wakeLock = null;
         PlayBillingService.owned.clear();
         PlayBillingService.listener = null;
+    }
+
+    /**
+     * Closes the shared AppDatabase and forgets it, so the next getDatabase opens the file again.
+     */
+    public static void dropDatabaseInstance() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        AppDatabase db = (AppDatabase) instance.get(null);
+        if (db != null) {
+            ((DatabaseOpenHelper) db.getOpenHelper()).helper.close();
+        }
+        instance.set(null, null);
     }
 
     public ActivityController<MainActivity> startController() {
