@@ -65,7 +65,7 @@ public class AlarmsTest extends AppTestBase {
     @Test
     public void scheduleFromThePageSetsTheAlarmAndPostsTheUpcomingNotification() throws Exception {
         ActivityController<MainActivity> controller = startController();
-        WebAppInterface bridge = (WebAppInterface) shadowOf(controller.get().webView).getJavascriptInterface("Android");
+        WebAppInterface bridge = bridge(controller.get());
         long at = System.currentTimeMillis() + 3_600_000L;
         bridge.programarAlarma("08:00", "Ibuprofeno (1 u)", "Medication", at, "[1,2]");
 

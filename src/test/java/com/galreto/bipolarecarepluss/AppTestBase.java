@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import unnamed.DatabaseOpenHelper;
+import unnamed.WebAppInterface;
 import unnamed.WorkScheduler;
 
 /**
@@ -79,6 +80,18 @@ public abstract class AppTestBase {
      */
     public static void initTts(MainActivity activity) {
         shadowOf(activity.textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    /**
+     * Forgets the activities started so far (the settings screens onCreate opens).
+     */
+    public static void drainStartedActivities(MainActivity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    public static WebAppInterface bridge(MainActivity activity) {
+        return (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("Android");
     }
 
     public SharedPreferences prefs(String name) {

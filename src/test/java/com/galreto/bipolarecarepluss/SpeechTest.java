@@ -18,14 +18,10 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.SpeechProgressListener;
-import unnamed.WebAppInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest extends AppTestBase {
 
-    static WebAppInterface bridge(MainActivity activity) {
-        return (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("Android");
-    }
 
     @Test
     public void thePageSpeaksSentencesInOrderOnceTtsIsReady() throws Exception {

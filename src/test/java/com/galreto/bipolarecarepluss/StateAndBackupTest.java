@@ -28,9 +28,6 @@ import unnamed.WorkScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class StateAndBackupTest extends AppTestBase {
 
-    WebAppInterface bridge(MainActivity activity) {
-        return (WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("Android");
-    }
 
     File backups() {
         return new File(app.getFilesDir(), "backups");
