@@ -64,7 +64,7 @@ public class BillingConnection implements PlayBillingService.PurchasesListener {
 
     public final void launchFlow(Activity activity, FlowRequest request) {
         ProductFlowParams product = request.productParams.get(0);
-        onPurchasesUpdated(PlayBillingService.launchPurchase(product.product.productId, product.offerToken), List.of());
+        PlayBillingService.launchPurchase(product.product.productId, product.offerToken);
     }
 
     @Override

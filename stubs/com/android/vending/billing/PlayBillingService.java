@@ -40,8 +40,15 @@ public final class PlayBillingService {
         return products;
     }
 
+    /**
+     * Shows no purchase screen: the flow ends unpaid, as if the user cancelled, and the listener
+     * is told so.
+     */
     public static int launchPurchase(String productId, String offerToken) {
-        return USER_CANCELED;
+        if (listener != null) {
+            listener.onPurchasesUpdated(USER_CANCELED, List.of());
+        }
+        return OK;
     }
 
     public static List<String> queryPurchases() {
