@@ -44,11 +44,10 @@ public final class PlayBillingService {
      * Shows no purchase screen: the flow ends unpaid, as if the user cancelled, and the listener
      * is told so.
      */
-    public static int launchPurchase(String productId, String offerToken) {
+    public static void launchPurchase(String productId, String offerToken) {
         if (listener != null) {
             listener.onPurchasesUpdated(USER_CANCELED, List.of());
         }
-        return OK;
     }
 
     public static List<String> queryPurchases() {
