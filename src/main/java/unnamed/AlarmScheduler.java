@@ -25,7 +25,7 @@ public final class AlarmScheduler {
         String t = type != null ? type.trim() : "Medication";
         String time = timeStr != null ? timeStr.trim() : "";
         // A follow-up has no action and the request code cancelFollowUp2 looks up.
-        int code = isFollowUp ? followUpCode(t, time)
+        int code = isFollowUp ? followUpCode(type, timeStr)
                 : (t + "_" + time + "_" + title + (isSnooze ? "_SNOOZE" : "")).hashCode();
 
         Intent intent = new Intent(context, NotificationReceiver.class);
@@ -60,14 +60,17 @@ public final class AlarmScheduler {
 
     public static void cancelFollowUps(Context context, String type, String timeStr) {
         NotificationReceiver.cancelFollowUp2(context, timeStr, type);
-        String t = type != null ? type.trim() : "Medication";
-        String time = timeStr != null ? timeStr.trim() : "";
-        JSONArray alarms = recordWithout(context, followUpCode(t, time));
+        JSONArray alarms = recordWithout(context, followUpCode(type, timeStr));
         prefs(context).edit().putString("scheduled_alarms", alarms.toString()).apply();
     }
 
-    public static int followUpCode(String type, String time) {
-        return (type + "_" + time + "_FOLLOWUP").hashCode();
+    /**
+     * The follow-up's request code, from the type and time trimmed as cancelFollowUp2 does.
+     */
+    public static int followUpCode(String type, String timeStr) {
+        String t = type != null ? type.trim() : "Medication";
+        String time = timeStr != null ? timeStr.trim() : "";
+        return (t + "_" + time + "_FOLLOWUP").hashCode();
     }
 
     public static SharedPreferences prefs(Context context) {
