@@ -7,12 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import unnamed.WebAppInterface;
 import unnamed.WorkScheduler;
@@ -39,5 +50,31 @@ public class StartupTest extends AppTestBase {
             assertNotNull(channel, notificationManager().getNotificationChannel(channel));
         }
         assertEquals("[DailyBackupWork, HourlyBackupWork]", WorkScheduler.getInstance(app).database.works.keySet().toString());
+    }
+
+    @Test
+    public void pageNamesEveryBridgeMethodAndEveryFunctionJavaCalls() throws Exception {
+        String page = new String(readAll(app.getAssets().open("index.html")), StandardCharsets.UTF_8);
+        int bridged = 0;
+        for (Method method : WebAppInterface.class.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class)) {
+                bridged++;
+                assertTrue(method.getName(), page.contains("Android." + method.getName() + "("));
+            }
+        }
+        assertEquals(18, bridged);
+        TreeSet<String> called = new TreeSet<>();
+        try (Stream<Path> files = Files.walk(new File("src/main/java").toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Matcher m = Pattern.compile("window\\.(\\w+)\\(").matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                while (m.find()) {
+                    called.add(m.group(1));
+                }
+            }
+        }
+        assertEquals(7, called.size());
+        for (String function : called) {
+            assertTrue(function, page.contains("window." + function + " = function"));
+        }
     }
 }
