@@ -24,6 +24,7 @@ public final class NotificationCompatBuilder {
     public String category;
     public int visibility;
     public android.app.PendingIntent contentIntent;
+    public android.app.PendingIntent fullScreenIntent;
     public Bitmap largeIcon;
     public Object style;
 
@@ -69,6 +70,9 @@ public final class NotificationCompatBuilder {
                 .setCategory(category)
                 .setVisibility(visibility)
                 .setContentIntent(contentIntent);
+        if (fullScreenIntent != null) {
+            builder.setFullScreenIntent(fullScreenIntent, true);
+        }
         for (NotificationAction action : actions) {
             builder.addAction(new Notification.Action.Builder(
                     Icon.createWithResource(context, action.icon), action.title, action.actionIntent).build());

@@ -918,6 +918,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         builder.category = Notification.CATEGORY_ALARM;
         builder.visibility = Notification.VISIBILITY_PUBLIC;
         builder.contentIntent = fullscreenPi;
+        builder.fullScreenIntent = fullscreenPi;
         builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
         builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
         builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);

@@ -103,6 +103,9 @@ public class AlarmsTest extends AppTestBase {
         assertEquals("PARAR", n.actions[0].title.toString());
         assertEquals("POSPONER", n.actions[1].title.toString());
         assertEquals("Medication", shadowOf(n.actions[0].actionIntent).getSavedIntent().getStringExtra("TYPE"));
+        Intent fullScreen = shadowOf(n.fullScreenIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertTrue(fullScreen.getBooleanExtra("FROM_ALARM", false));
 
         ShadowLooper.idleMainLooper();
         assertEquals("if(window.updateAlarmOverlay){ window.updateAlarmOverlay([\"Ibuprofeno - (08:00) - (1 u)\",\"Dentista\"], 'Medication', false); }",
