@@ -27,7 +27,9 @@ public final class MainActivityStopRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                // Re-posts the upcoming-alarm notifications after stopAlarmSpeech cancelled all.
+                // Re-posts the upcoming-alarm notifications after stopAlarmSpeech cancelled all, even
+                // within the 6-second guard of the last refresh.
+                MainActivity.lastAlarmUpdateTime = 0;
                 MainActivity.updateUpcomingAlarmStatic(activity);
                 break;
             case 1:

@@ -88,6 +88,12 @@ public class AlarmsTest extends AppTestBase {
         assertEquals("Próxima Dosis", upcoming.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ibuprofeno (1 u)", upcoming.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue((upcoming.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        // Stopping the voice within the refresh guard's 6 s cancels all, then puts the upcoming one back.
+        bridge.detenerVoz();
+        assertNull(shadowOf(notificationManager()).getNotification(999));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(notificationManager()).getNotification(999));
     }
 
     @Test
