@@ -44,6 +44,10 @@ public final class AppStateDao_Impl implements AppStateDao {
 
     @Override
     public final void actualizarDireccionHogar(String direccion) {
+        // Before any state was saved, row 1 does not exist yet for the UPDATE to change.
+        if (getState() == null) {
+            insert(new AppState());
+        }
         database.getWritableDatabase().execSQL("UPDATE `app_state` SET `direccionHogar` = ? WHERE `id` = ?", new Object[]{direccion, 1});
     }
 

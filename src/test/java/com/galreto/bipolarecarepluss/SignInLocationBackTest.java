@@ -95,7 +95,6 @@ public class SignInLocationBackTest extends AppTestBase {
         here.setLatitude(-33.42);
         here.setLongitude(-70.61);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        bridge(activity).guardarEstado("{}");
         bridge(activity).obtenerUbicacion();
         ShadowLooper.idleMainLooper();
 

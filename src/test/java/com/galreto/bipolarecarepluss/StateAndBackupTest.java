@@ -48,8 +48,10 @@ public class StateAndBackupTest extends AppTestBase {
         assertNull(bridge.cargarEstado());
         assertNull(bridge.obtenerDireccionHogar());
 
-        bridge.guardarEstado("{\"meds\":[1]}");
         bridge.guardarDireccionHogar("Av. Siempre Viva 742");
+        assertEquals("Av. Siempre Viva 742", bridge.obtenerDireccionHogar());
+        assertNull(bridge.cargarEstado());
+        bridge.guardarEstado("{\"meds\":[1]}");
         bridge.guardarEstado("{\"meds\":[1,2]}");
         assertEquals("{\"meds\":[1,2]}", bridge.cargarEstado());
 
