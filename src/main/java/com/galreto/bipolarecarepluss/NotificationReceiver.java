@@ -541,7 +541,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
 
                 // evitar duplicados
-                if (pendingMessages.indexOf(line) == -1) {
+                if (("\n" + pendingMessages + "\n").indexOf("\n" + line + "\n") == -1) {
 
                     if (pendingMessages.length() > 0) {
                         pendingMessages.append("\n");

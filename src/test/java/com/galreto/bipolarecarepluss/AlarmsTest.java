@@ -128,13 +128,13 @@ public class AlarmsTest extends AppTestBase {
     @Test
     public void groupingKeepsTheHighestTypeAndTagsEachLineOnceAndRingsWhenVoiceIsOff() {
         prefs("bipolarcare_prefs").edit().putBoolean("voice_alarm_enabled", false).commit();
-        fire(alarm("Caminar", "Task", "09:00", null), alarm("2_APT|Dentista", "Appointment", "09:00", null),
+        fire(alarm("Caminar lejos", "Task", "09:00", null), alarm("Caminar", "Task", "09:00", null), alarm("2_APT|Dentista", "Appointment", "09:00", null),
                 alarm("Dentista", "Appointment", "09:00", null), alarm(null, "Pharmacy", "09:00", null));
 
         assertEquals("Appointment", NotificationReceiver.lastAlarmType);
-        assertEquals("4_TSK|Caminar\n2_APT|Dentista\n3_PHR|Recordatorio", NotificationReceiver.pendingMessages.toString());
+        assertEquals("4_TSK|Caminar lejos\n4_TSK|Caminar\n2_APT|Dentista\n3_PHR|Recordatorio", NotificationReceiver.pendingMessages.toString());
         Notification n = shadowOf(notificationManager()).getNotification(alarmId("09:00", false));
-        assertEquals("Caminar, Dentista, Recordatorio", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Caminar lejos, Caminar, Dentista, Recordatorio", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertArrayEquals(new long[]{0, 1000, 500, 1000}, shadowOf(MainActivity.alarmVibrator).getPattern());
     }
 
