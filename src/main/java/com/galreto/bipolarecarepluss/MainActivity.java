@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     public Thread speechThread = null;
 
     public MediaPlayer alarmPlayer;
+    public int userAlarmVolume = -1;
 
     public final ConcurrentHashMap<Integer, String> pendingSpeechByNotifId = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, String> stoppedSpeechByNotifId = new ConcurrentHashMap<>();
@@ -1469,9 +1470,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         try {
             android.media.AudioManager audioManager =
                     (android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager != null) {
-                int maxVol = audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_ALARM);
-                audioManager.setStreamVolume(android.media.AudioManager.STREAM_ALARM, maxVol / 2, 0);
+            if (audioManager != null && userAlarmVolume >= 0) {
+                audioManager.setStreamVolume(android.media.AudioManager.STREAM_ALARM, userAlarmVolume, 0);
+                userAlarmVolume = -1;
             }
         } catch (Exception e) {
             android.util.Log.e("ALARM_STOP", "Error restoring volume", e);
@@ -1539,6 +1540,11 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             return;
         }
         try {
+            android.media.AudioManager audioManager =
+                    (android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null && userAlarmVolume < 0) {
+                userAlarmVolume = audioManager.getStreamVolume(android.media.AudioManager.STREAM_ALARM);
+            }
             android.net.Uri alarmUri =
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             if (alarmUri == null) {

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -164,6 +165,8 @@ public class AlarmsTest extends AppTestBase {
     @Test
     public void stopFromTheNotificationCancelsEverythingAndClosesTheOverlay() throws Exception {
         MainActivity activity = start();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
         fire(alarm("Ibuprofeno", "Medication", "08:00", null));
         Notification n = shadowOf(notificationManager()).getNotification(alarmId("08:00", false));
         assertNotNull(scheduledWithCode(AlarmScheduler.followUpCode("Medication", "08:00")));
@@ -177,6 +180,7 @@ public class AlarmsTest extends AppTestBase {
         assertEquals("[]", prefs("AlarmsPrefs").getString("scheduled_alarms", null));
         assertNull(prefs("bipolarcare_prefs").getString("active_alarm_type", null));
         assertTrue(activity.alarmStopping);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertEquals("", shadowOf(activity.textToSpeech).getLastSpokenText());
         assertEquals("if(window.closeAlarmOverlay){ window.closeAlarmOverlay(); }", shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
