@@ -1417,7 +1417,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
     public final void onDestroy() {
         instanceRef = null;
 
-        stopAlarmSpeech();
+        stopAlarmSpeech(true, false);
 
         if (textToSpeech != null) {
             textToSpeech.stop();
