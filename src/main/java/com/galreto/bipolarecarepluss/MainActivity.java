@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -102,6 +103,7 @@ import unnamed.WorkScheduler;
 public class MainActivity extends BaseActivity implements TextToSpeech.OnInitListener {
 
     public WebView webView;
+    public ExecutorService bridgeExecutor;
 
     public AppStateHelper appStateHelper;
 
@@ -1292,7 +1294,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         AssetRouter corteLentes = new AssetRouter(banda);
         WebAppInterface webAppInterface = new WebAppInterface();
-        webAppInterface.executor = Executors.newSingleThreadExecutor();
+        bridgeExecutor = Executors.newSingleThreadExecutor();
+        webAppInterface.executor = bridgeExecutor;
         webAppInterface.activity = this;
         webAppInterface.launcher = this.filePickerLauncher;
         webAppInterface.database = AppDatabase.getDatabase(this);
@@ -1418,6 +1421,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         instanceRef = null;
 
         stopAlarmSpeech(true, false);
+        if (bridgeExecutor != null) {
+            bridgeExecutor.shutdown();
+        }
 
         if (textToSpeech != null) {
             textToSpeech.stop();
