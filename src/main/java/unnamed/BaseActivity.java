@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * Registers the callback that onBackPressed runs.
      */
-    public final void a(BackPressCallback callback, Activity owner) {
+    public final void addCallback(BackPressCallback callback, Activity owner) {
         this.backPressCallback = callback;
     }
 

@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         new Handler(Looper.getMainLooper()).postDelayed(new MainActivityStopRunnable(this, 4), 600);
 
-        getOnBackPressedDispatcher().a(new BackPressCallback(this), this);
+        getOnBackPressedDispatcher().addCallback(new BackPressCallback(this), this);
     }
 
     @Override
