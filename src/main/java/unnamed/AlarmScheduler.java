@@ -24,7 +24,7 @@ public final class AlarmScheduler {
                                      boolean isFollowUp, String daysJson, boolean isSnooze) {
         String t = type != null ? type.trim() : "Medication";
         String time = timeStr != null ? timeStr.trim() : "";
-        // A follow-up has no action and the request code cancelFollowUp2 looks up.
+        // A follow-up has no action and the request code cancelFollowUp looks up.
         int code = isFollowUp ? followUpCode(type, timeStr)
                 : (t + "_" + time + "_" + title + (isSnooze ? "_SNOOZE" : "")).hashCode();
 
@@ -59,13 +59,13 @@ public final class AlarmScheduler {
     }
 
     public static void cancelFollowUps(Context context, String type, String timeStr) {
-        NotificationReceiver.cancelFollowUp2(context, timeStr, type);
+        NotificationReceiver.cancelFollowUp(context, timeStr, type);
         JSONArray alarms = recordWithout(context, followUpCode(type, timeStr));
         prefs(context).edit().putString("scheduled_alarms", alarms.toString()).apply();
     }
 
     /**
-     * The follow-up's request code, from the type and time trimmed as cancelFollowUp2 does.
+     * The follow-up's request code, from the type and time trimmed as cancelFollowUp does.
      */
     public static int followUpCode(String type, String timeStr) {
         String t = type != null ? type.trim() : "Medication";

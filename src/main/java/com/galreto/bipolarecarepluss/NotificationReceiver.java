@@ -117,7 +117,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     // =============================================================
     // 🔹 Cancelar Follow-up
     // =============================================================
-    public static void cancelFollowUp2(
+    public static void cancelFollowUp(
             Context context,
             String timeStr,
             String type
@@ -292,7 +292,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             try {
                 // Follow-ups are cancelled in two ways. This local lookup finds only broadcasts
                 // registered with no action and the "_FOLLOWUP" request code.
-                cancelFollowUp2(appCtx, timeStr, type);
+                cancelFollowUp(appCtx, timeStr, type);
             } catch (Exception e) {
                 Log.e(TAG, "Error en cancelFollowUp()", e);
             }
