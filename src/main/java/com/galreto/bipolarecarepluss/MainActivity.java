@@ -2,6 +2,7 @@ package com.galreto.bipolarecarepluss;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -420,11 +421,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         builder.color = context.getColor(color);
         builder.contentTitle = NotificationCompatBuilder.limitLength(title);
         builder.contentText = NotificationCompatBuilder.limitLength(text);
-        // 2 = ongoing flag
-        builder.setFlag(2, true);
-        builder.priority = -1;
-        builder.category = "service";
-        builder.visibility = 1;
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.priority = Notification.PRIORITY_LOW;
+        builder.category = Notification.CATEGORY_SERVICE;
+        builder.visibility = Notification.VISIBILITY_PUBLIC;
         NotificationBigTextStyle style = new NotificationBigTextStyle(16, false);
         style.text = NotificationCompatBuilder.limitLength(text);
         builder.setStyle(style);
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 vibrator.cancel();
             }
 
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 android.os.VibratorManager vm =
                         (android.os.VibratorManager) context.getSystemService(
                                 Context.VIBRATOR_MANAGER_SERVICE);
@@ -1113,11 +1113,10 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         NotificationBigTextStyle style = new NotificationBigTextStyle(16, false);
         style.text = NotificationCompatBuilder.limitLength(notifText + fileName);
         builder.setStyle(style);
-        // 16 = auto-cancel flag
-        builder.setFlag(16, true);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         builder.contentIntent = pIntent;
-        builder.priority = 2;
-        builder.visibility = 1;
+        builder.priority = Notification.PRIORITY_MAX;
+        builder.visibility = Notification.VISIBILITY_PUBLIC;
 
         NotificationManager manager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1168,7 +1167,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         if (getIntent() != null && getIntent().getBooleanExtra("FROM_ALARM", false)) {
 
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 LockScreenHelper.showWhenLocked(this);
                 LockScreenHelper.turnScreenOn(this);
             } else {
@@ -1347,7 +1346,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationManager manager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && !manager.canUseFullScreenIntent()) {
@@ -1365,11 +1364,11 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         new Thread(bus).start();
 
         PeriodicWork dailyBackupRequest =
-                (PeriodicWork) new PeriodicWorkBuilder(DailyBackupWorker.class, 24L).build();
+                new PeriodicWorkBuilder(DailyBackupWorker.class, 24L).build();
         WorkScheduler.getInstance(this).enqueueUnique("DailyBackupWork", dailyBackupRequest);
 
         PeriodicWork hourlyBackupRequest =
-                (PeriodicWork) new PeriodicWorkBuilder(HourlyBackupWorker.class, 1L).build();
+                new PeriodicWorkBuilder(HourlyBackupWorker.class, 1L).build();
         WorkScheduler.getInstance(this).enqueueUnique("HourlyBackupWork", hourlyBackupRequest);
 
         android.util.Log.i("MainActivity",
@@ -1389,7 +1388,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         handleDeepLink(intent);
 
         if (intent.getBooleanExtra("FROM_ALARM", false)) {
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 LockScreenHelper.showWhenLocked(this);
                 LockScreenHelper.turnScreenOn(this);
             } else {
