@@ -1178,43 +1178,43 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
             getIntent().removeExtra("FROM_ALARM");
         }
 
-        BillingSetup builder = new BillingSetup(this);
-        builder.listener = this;
-        builder.pendingParams = new PendingPurchasesConfig();
+        BillingSetup billingSetup = new BillingSetup(this);
+        billingSetup.listener = this;
+        billingSetup.pendingParams = new PendingPurchasesConfig();
 
-        MainActivity listener1 = (MainActivity) builder.listener;
-        if (listener1 == null) {
+        MainActivity purchasesListener = (MainActivity) billingSetup.listener;
+        if (purchasesListener == null) {
             SharedHandler.fail("Please provide a valid listener for purchases updates.");
             return;
         }
-        PendingPurchasesConfig params = (PendingPurchasesConfig) builder.pendingParams;
+        PendingPurchasesConfig params = (PendingPurchasesConfig) billingSetup.pendingParams;
         if (params == null) {
             SharedHandler.fail("Pending purchases for one-time products must be supported.");
             return;
         }
-        BillingConnection bm;
-        if (listener1 != null) {
-            if (!builder.hasAlternativeBilling()) {
-                bm = new BillingConnection(params, this,
-                        listener1);
+        BillingConnection billingConnection;
+        if (purchasesListener != null) {
+            if (!billingSetup.hasAlternativeBilling()) {
+                billingConnection = new BillingConnection(params, this,
+                        purchasesListener);
             } else {
-                bm = new AlternativeBillingConnection(params, this,
-                        listener1);
+                billingConnection = new AlternativeBillingConnection(params, this,
+                        purchasesListener);
             }
         } else {
-            if (builder.hasAlternativeBilling()) {
-                bm = new AlternativeBillingConnection(params, this);
+            if (billingSetup.hasAlternativeBilling()) {
+                billingConnection = new AlternativeBillingConnection(params, this);
             } else {
-                bm = new BillingConnection(params, this);
+                billingConnection = new BillingConnection(params, this);
             }
         }
 
-        billingFlowManager = bm;
+        billingFlowManager = billingConnection;
 
-        BillingConnectionListener listener2 =
+        BillingConnectionListener connectionListener =
                 new BillingConnectionListener();
-        listener2.activity = this;
-        bm.connect(listener2);
+        connectionListener.activity = this;
+        billingConnection.connect(connectionListener);
 
         webView = findViewById(com.galreto.bipolarecarepluss2.R.id.webView);
         webView.setVisibility(View.VISIBLE);
@@ -1278,20 +1278,20 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
         webSettings.setGeolocationEnabled(true);
 
-        ArrayList<PathHandlerEntry> pathRegistroDos = new ArrayList<>();
-        ShapeHolder subClaseTres = new ShapeHolder(this);
-        pathRegistroDos.add(new PathHandlerEntry("/assets/", subClaseTres));
-        ShapeHolder clon = new ShapeHolder(this);
-        pathRegistroDos.add(new PathHandlerEntry("/", clon));
+        ArrayList<PathHandlerEntry> pathHandlers = new ArrayList<>();
+        ShapeHolder assetsHandler = new ShapeHolder(this);
+        pathHandlers.add(new PathHandlerEntry("/assets/", assetsHandler));
+        ShapeHolder rootHandler = new ShapeHolder(this);
+        pathHandlers.add(new PathHandlerEntry("/", rootHandler));
 
-        ArrayList<PathRoute> banda = new ArrayList<>();
+        ArrayList<PathRoute> routes = new ArrayList<>();
 
-        for (PathHandlerEntry mapa : pathRegistroDos) {
+        for (PathHandlerEntry entry : pathHandlers) {
 
-            banda.add(new PathRoute(mapa.path, mapa.handler));
+            routes.add(new PathRoute(entry.path, entry.handler));
         }
 
-        AssetRouter corteLentes = new AssetRouter(banda);
+        AssetRouter assetRouter = new AssetRouter(routes);
         WebAppInterface webAppInterface = new WebAppInterface();
         bridgeExecutor = Executors.newSingleThreadExecutor();
         webAppInterface.executor = bridgeExecutor;
@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         webAppInterface.launcher = this.filePickerLauncher;
         webAppInterface.database = AppDatabase.getDatabase(this);
         webView.addJavascriptInterface(webAppInterface, "Android");
-        webView.setWebViewClient(new MainWebViewClient(this, corteLentes));
+        webView.setWebViewClient(new MainWebViewClient(this, assetRouter));
 
         webView.setWebChromeClient(new MainWebChromeClient(this));
         webView.loadUrl("https://reminders.example/assets/index.html");
@@ -1360,8 +1360,8 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
                 }
             }
         }
-        MainActivityStopRunnable bus = new MainActivityStopRunnable(this, 3);
-        new Thread(bus).start();
+        MainActivityStopRunnable databaseStartup = new MainActivityStopRunnable(this, 3);
+        new Thread(databaseStartup).start();
 
         PeriodicWork dailyBackupRequest =
                 new PeriodicWorkBuilder(DailyBackupWorker.class, 24L).build();
@@ -1658,11 +1658,9 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
 
     public void iniciarPago(String planId) {
 
-        MainActivity activity = this;
-
         ProductInfo product = null;
 
-        for (ProductInfo itemProduct : activity.productDetailsList) {
+        for (ProductInfo itemProduct : productDetailsList) {
             if (itemProduct.productId.equals(planId)) {
                 product = itemProduct;
                 break;
@@ -1676,52 +1674,50 @@ public class MainActivity extends BaseActivity implements TextToSpeech.OnInitLis
         if (subOffers == null || subOffers.isEmpty()) {
             return;
         }
-        String originalJson = ((SubscriptionOffer) subOffers.get(0)).offerToken;
+        String offerToken = ((SubscriptionOffer) subOffers.get(0)).offerToken;
 
-        NotificationBigTextStyle blckNtfctnStyle = new NotificationBigTextStyle(6, false);
+        NotificationBigTextStyle productParamsBuilder = new NotificationBigTextStyle(6, false);
 
-        blckNtfctnStyle.subject = product;
+        productParamsBuilder.subject = product;
         if (product.getOneTimeOffer() != null) {
-            String flowName = product.getOneTimeOffer().offerToken;
-            if (flowName != null) {
-                blckNtfctnStyle.text = flowName;
+            String oneTimeOfferToken = product.getOneTimeOffer().offerToken;
+            if (oneTimeOfferToken != null) {
+                productParamsBuilder.text = oneTimeOfferToken;
             }
         }
-        if (!TextUtils.isEmpty(originalJson)) {
-            blckNtfctnStyle.text = originalJson;
-            if (((ProductInfo) blckNtfctnStyle.subject).subscriptionOffers !=
-                    null && originalJson == null) {
+        if (!TextUtils.isEmpty(offerToken)) {
+            productParamsBuilder.text = offerToken;
+            if (((ProductInfo) productParamsBuilder.subject).subscriptionOffers !=
+                    null && offerToken == null) {
                 SharedHandler.failRequired("offerToken is required for constructing ProductDetailsParams for subscriptions.");
                 return;
             }
 
-            ProductFlowParams pdp = new ProductFlowParams(blckNtfctnStyle);
+            ProductFlowParams productParams = new ProductFlowParams(productParamsBuilder);
             ArrayList<ProductFlowParams> singleParams = new ArrayList<>(1);
-            singleParams.add(Objects.requireNonNull(pdp));
-            List<ProductFlowParams> blckNtfctnStle = Collections.unmodifiableList(singleParams);
+            singleParams.add(Objects.requireNonNull(productParams));
+            List<ProductFlowParams> immutableParams = Collections.unmodifiableList(singleParams);
 
-            MainActivity listener = activity;
-            final ArrayList<ProductFlowParams> productParamsList = new ArrayList<>(blckNtfctnStle);
-            List<ProductFlowParams> productParamsList1 = productParamsList;
+            final ArrayList<ProductFlowParams> productParamsList = new ArrayList<>(immutableParams);
             boolean isListEmpty = productParamsList.isEmpty();
             if (!isListEmpty) {
                 productParamsList.forEach(new ProductParamsValidator());
-                FlowRequest builder = new FlowRequest();
-                boolean containsOnlyOfflineProducts = !isListEmpty &&
+                FlowRequest flowRequest = new FlowRequest();
+                boolean hasPackageName = !isListEmpty &&
                         !productParamsList.get(0).product.json.optString(
                                 "packageName").
                                 isEmpty();
-                builder.hasPackageName = containsOnlyOfflineProducts;
+                flowRequest.hasPackageName = hasPackageName;
                 boolean isLegacyApi = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
                 boolean containsPurchaseInfo = !TextUtils.isEmpty(null);
                 if (isLegacyApi && containsPurchaseInfo) {
                     SharedHandler.fail("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
                     return;
                 }
-                builder.subscriptionUpdate = new SubscriptionUpdate();
-                builder.extraParams = new ArrayList<>();
-                builder.productParams = ListSnapshots.copyOf(productParamsList1);
-                activity.billingFlowManager.launchFlow(listener, builder);
+                flowRequest.subscriptionUpdate = new SubscriptionUpdate();
+                flowRequest.extraParams = new ArrayList<>();
+                flowRequest.productParams = ListSnapshots.copyOf(productParamsList);
+                billingFlowManager.launchFlow(this, flowRequest);
 
             } else {
                 SharedHandler.fail("Details of the products must be provided.");
