@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
-import java.util.BitSet;
+import java.util.Objects;
 
 /**
  * Builds a shape outline from four corners and four edges. Each is drawn in a local frame and
@@ -48,7 +48,7 @@ public final class ShapePathBuilder {
         }
     }
 
-    public final void buildPath(ShapeModel shapeModel, float pathState, RectF rectF, ShapeHolder shapeTracker, Path path) {
+    public final void buildPath(ShapeModel shapeModel, float interpolation, RectF rectF, ShapeHolder shapeTracker, Path path) {
         // Rewinds the output path first, so any earlier content is dropped.
         path.rewind();
         this.cornerPath.rewind();
@@ -63,12 +63,12 @@ public final class ShapePathBuilder {
             CornerSize cornerSize = i != 1 ? i != 2 ? i != 3 ? shapeModel.topRightCornerSize : shapeModel.topLeftCornerSize : shapeModel.bottomLeftCornerSize : shapeModel.bottomRightCornerSize;
             CornerTreatment cornerTreatment = i != 1 ? i != 2 ? i != 3 ? shapeModel.topRightCorner : shapeModel.topLeftCorner : shapeModel.bottomLeftCorner : shapeModel.bottomRightCorner;
             // Throws NullPointerException here if the treatment is missing.
-            cornerTreatment.getClass();
+            Objects.requireNonNull(cornerTreatment);
             float size = cornerSize.getCornerSize(rectF);
-            cornerTreatment.getCornerPath(cornerPath, pathState, size);
+            cornerTreatment.getCornerPath(cornerPath, interpolation, size);
             // The rotation is 90 degrees times the next index: corner 0 gets 90, 1 gets 180, 2
             // gets 270 and 3 gets 0.
-            float angle = (float) (((i + 1) % 4) * 90);
+            float angle = ((i + 1) % 4) * 90;
             this.edgeMatrices[i].reset();
             PointF point = this.tempPoint;
             if (i != 1) {
@@ -100,84 +100,82 @@ public final class ShapePathBuilder {
             cornerMatrix.setTranslate(translation[0], translation[1]);
             this.cornerMatrices[i].preRotate(angle);
         }
-        for (int i2 = 0; i2 < 4; i2++) {
-            ShapePath currentCorner = this.cornerPaths[i2];
+        for (int i = 0; i < 4; i++) {
+            ShapePath currentCorner = this.cornerPaths[i];
             float[] startPoint = this.tempPoints;
             startPoint[0] = 0.0f;
             startPoint[1] = currentCorner.startY;
-            this.edgeMatrices[i2].mapPoints(startPoint);
+            this.edgeMatrices[i].mapPoints(startPoint);
             // The first corner starts the contour. Later corners join it with a line from the
             // previous edge's end.
-            if (i2 == 0) {
+            if (i == 0) {
                 path.moveTo(this.tempPoints[0], this.tempPoints[1]);
             } else {
                 path.lineTo(this.tempPoints[0], this.tempPoints[1]);
             }
-            this.cornerPaths[i2].applyToPath(this.edgeMatrices[i2], path);
+            this.cornerPaths[i].applyToPath(this.edgeMatrices[i], path);
             if (shapeTracker != null) {
-                ShapeHolder tracker = shapeTracker;
-                Matrix edgeMatrix = this.edgeMatrices[i2];
-                PathState state = (PathState) tracker.state;
+                Matrix edgeMatrix = this.edgeMatrices[i];
+                PathState state = (PathState) shapeTracker.state;
                 // Shadow flags 0 to 3 belong to corners and 4 to 7 to edges.
-                state.shadowFlags.set(i2, false);
+                state.shadowFlags.set(i, false);
                 PathPart[] cornerParts = state.cornerParts;
                 currentCorner.addConnectingShadow(currentCorner.endShadowAngle);
                 // Copies the operations and the matrix because both buffers are reused in the next
                 // iteration.
-                cornerParts[i2] = new ShapePathWithMatrix(new ArrayList(currentCorner.shadowOperations), new Matrix(edgeMatrix));
+                cornerParts[i] = new ShapePathWithMatrix(new ArrayList(currentCorner.shadowOperations), new Matrix(edgeMatrix));
             }
             // The next corner index wraps from 3 back to 0.
-            int i3 = (i2 + 1) % 4;
+            int nextIndex = (i + 1) % 4;
             float[] endPoint = this.tempPoints;
             endPoint[0] = currentCorner.endX;
             endPoint[1] = currentCorner.endY;
-            this.edgeMatrices[i2].mapPoints(endPoint);
-            ShapePath nextCorner = this.cornerPaths[i3];
+            this.edgeMatrices[i].mapPoints(endPoint);
+            ShapePath nextCorner = this.cornerPaths[nextIndex];
             float[] nextStartPoint = this.tempPoints2;
             nextStartPoint[0] = 0.0f;
             nextStartPoint[1] = nextCorner.startY;
-            this.edgeMatrices[i3].mapPoints(nextStartPoint);
+            this.edgeMatrices[nextIndex].mapPoints(nextStartPoint);
             float endX = this.tempPoints[0];
             float nextStartX = this.tempPoints2[0];
             // The edge length is the gap from this corner's end to the next corner's start, less
             // 0.001 and clamped at 0. For example, a gap of 10 gives 9.999.
-            float max = Math.max((float) Math.hypot((double) (endX - nextStartX), (double) (this.tempPoints[1] - this.tempPoints2[1])) - 0.001f, 0.0f);
-            ShapePath corner = this.cornerPaths[i2];
+            float edgeLength = Math.max((float) Math.hypot(endX - nextStartX, this.tempPoints[1] - this.tempPoints2[1]) - 0.001f, 0.0f);
+            ShapePath corner = this.cornerPaths[i];
             float[] cornerEnd = this.tempPoints;
             cornerEnd[0] = corner.endX;
             cornerEnd[1] = corner.endY;
-            this.edgeMatrices[i2].mapPoints(cornerEnd);
-            Float centerDistance = (i2 == 1 || i2 == 3) ? Float.valueOf(Math.abs(rectF.centerX() - this.tempPoints[0])) : Float.valueOf(Math.abs(rectF.centerY() - this.tempPoints[1]));
+            this.edgeMatrices[i].mapPoints(cornerEnd);
+            float centerDistance = (i == 1 || i == 3) ? Math.abs(rectF.centerX() - this.tempPoints[0]) : Math.abs(rectF.centerY() - this.tempPoints[1]);
             // Each edge is drawn from the local origin along x, starting at angle 270.
             this.shapePath.reset(0.0f, 270.0f, 0.0f);
-            EdgeTreatment edgeTreatment = i2 != 1 ? i2 != 2 ? i2 != 3 ? shapeModel.rightEdge : shapeModel.topEdge : shapeModel.leftEdge : shapeModel.bottomEdge;
-            edgeTreatment.getClass();
-            this.shapePath.lineTo(max, 0.0f);
+            EdgeTreatment edgeTreatment = i != 1 ? i != 2 ? i != 3 ? shapeModel.rightEdge : shapeModel.topEdge : shapeModel.leftEdge : shapeModel.bottomEdge;
+            Objects.requireNonNull(edgeTreatment);
+            this.shapePath.lineTo(edgeLength, 0.0f);
             this.edgePathBuffer.reset();
-            this.shapePath.applyToPath(this.cornerMatrices[i2], this.edgePathBuffer);
+            this.shapePath.applyToPath(this.cornerMatrices[i], this.edgePathBuffer);
             // intersectsCorner changes edgePathBuffer in place, and the second check runs only if
             // the first returns false. An edge that overlaps a corner goes into cornerPath as a
             // contour of its own.
-            if (this.intersectionEnabled && (intersectsCorner(this.edgePathBuffer, i2) || intersectsCorner(this.edgePathBuffer, i3))) {
+            if (this.intersectionEnabled && (intersectsCorner(this.edgePathBuffer, i) || intersectsCorner(this.edgePathBuffer, nextIndex))) {
                 this.edgePathBuffer.op(this.edgePathBuffer, this.edgePath, Path.Op.DIFFERENCE);
                 float[] edgeStart = this.tempPoints;
                 edgeStart[0] = 0.0f;
-                ShapePath edgeShape = this.shapePath;
-                edgeStart[1] = edgeShape.startY;
-                this.cornerMatrices[i2].mapPoints(edgeStart);
+                edgeStart[1] = this.shapePath.startY;
+                this.cornerMatrices[i].mapPoints(edgeStart);
                 this.cornerPath.moveTo(this.tempPoints[0], this.tempPoints[1]);
-                this.shapePath.applyToPath(this.cornerMatrices[i2], this.cornerPath);
+                this.shapePath.applyToPath(this.cornerMatrices[i], this.cornerPath);
             } else {
-                this.shapePath.applyToPath(this.cornerMatrices[i2], path);
+                this.shapePath.applyToPath(this.cornerMatrices[i], path);
             }
             if (shapeTracker != null) {
-                Matrix cornerMatrix = this.cornerMatrices[i2];
+                Matrix cornerMatrix = this.cornerMatrices[i];
                 PathState state = (PathState) shapeTracker.state;
-                state.shadowFlags.set(i2 + 4, false);
+                state.shadowFlags.set(i + 4, false);
                 PathPart[] edgeParts = state.edgeParts;
                 ShapePath edgeShape = this.shapePath;
                 edgeShape.addConnectingShadow(edgeShape.endShadowAngle);
-                edgeParts[i2] = new ShapePathWithMatrix(new ArrayList(edgeShape.shadowOperations), new Matrix(cornerMatrix));
+                edgeParts[i] = new ShapePathWithMatrix(new ArrayList(edgeShape.shadowOperations), new Matrix(cornerMatrix));
             }
         }
         // cornerPath joins the outline by union only when some edge was drawn into it.
