@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.work.impl.WorkDatabase;
@@ -38,15 +39,15 @@ public final class BackgroundTask implements Runnable {
                 ShareRequest request = (ShareRequest) this.primary;
                 MainActivity activity = request.activity;
                 MainActivity mainActivity = (MainActivity) this.secondary;
-                String reason = (String) this.tertiary;
+                String base64Data = (String) this.tertiary;
                 String fileName = (String) this.quaternary;
 
                 // The prefs come from the request's activity, but the PDF is saved through the
                 // second argument.
-                File file = mainActivity.savePdfToCache(reason, fileName);
+                File file = mainActivity.savePdfToCache(base64Data, fileName);
                 // Nothing is shared if saving returned null or the file is not on disk.
                 if (file != null && file.exists()) {
-                    SharedPreferences prefs = activity.getSharedPreferences("bipolarcare_prefs", 0);
+                    SharedPreferences prefs = activity.getSharedPreferences("bipolarcare_prefs", Context.MODE_PRIVATE);
                     // When the preference is missing, "es" is used, which falls to the Spanish
                     // default branch.
                     String lang = prefs.getString("selected_lang", "es");
@@ -103,16 +104,16 @@ public final class BackgroundTask implements Runnable {
             // WorkDatabase, in that order. The list is used both to cancel and to schedule.
             case 0:
                 // Passes the work id to each scheduler, then schedules the list again
-                List workList = (List) this.primary;
-                WorkId workGenerationalId = (WorkId) this.secondary;
-                WorkConfig processor = (WorkConfig) this.tertiary;
+                List<WorkScheduler> schedulers = (List<WorkScheduler>) this.primary;
+                WorkId workId = (WorkId) this.secondary;
+                WorkConfig config = (WorkConfig) this.tertiary;
                 WorkDatabase workDatabase = (WorkDatabase) this.quaternary;
 
                 // Every scheduler receives the cancel before the list is scheduled again.
-                for (WorkScheduler trackers : (List<WorkScheduler>) workList) {
-                    trackers.cancel(workGenerationalId.workSpecId);
+                for (WorkScheduler scheduler : schedulers) {
+                    scheduler.cancel(workId.workSpecId);
                 }
-                WorkSchedulers.schedule(processor, workDatabase, workList);
+                WorkSchedulers.schedule(config, workDatabase, schedulers);
         }
     }
 }
