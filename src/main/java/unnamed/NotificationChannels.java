@@ -54,9 +54,9 @@ public abstract class NotificationChannels {
         channel.setDescription("Alarmas para medicamentos, tareas y chequeos clínicos");
     }
 
-    public static void setColorMode(Configuration configuration, int wideColorGamut) {
+    public static void setColorMode(Configuration configuration, int colorMode) {
         // Writes the field directly, storing the value as given with no check.
-        configuration.colorMode = wideColorGamut;
+        configuration.colorMode = colorMode;
     }
 
     public static void setIconBounds(AdaptiveIconDrawable adaptiveIcon, int width, int height) {

@@ -7,8 +7,8 @@ public final class ValuePair {
     /**
      * Takes style first and then layout, the reverse of the field order.
      */
-    public ValuePair(StyleInfo texts, LayoutInfo layout) {
+    public ValuePair(StyleInfo style, LayoutInfo layout) {
         this.layout = layout;
-        this.style = texts;
+        this.style = style;
     }
 }
